@@ -1,0 +1,39 @@
+package ntg;
+
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Toolkit;
+
+import javax.swing.JPanel;
+
+/**
+ * Banner panel that always draws the image scaled to 600x600.
+ */
+class Title extends JPanel {
+    private Image banner_im = Toolkit.getDefaultToolkit().
+                              getImage("images/banner.jpg");
+
+	Title() {
+		if (Toolkit.getDefaultToolkit().prepareImage(banner_im,-1,-1,this)) {
+			this.drawImage(banner_im, 0, 0, 600, 600);
+		}
+	}
+
+	public void paint(Graphics g) {
+		g.drawImage(banner_im, 0, 0, 600, 600, this);
+	}
+
+	public synchronized boolean imageUpdate(Image im, int infoFlags, int x, int y, int width, int height) {
+        // Redraws the banner once it has fully loaded.
+        if ((infoFlags & ALLBITS) != 0) {
+			drawImage(im, x, y, width, height);
+			return true;
+		}
+		return true;
+	}
+
+	public void drawImage(Image im, int x, int y, int w, int h) {
+		Graphics g = this.getGraphics();
+		g.drawImage(im, x, y, w, h, this);
+	}
+}
