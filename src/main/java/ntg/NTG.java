@@ -185,7 +185,7 @@ public class NTG extends JPanel implements ChangeListener
       }
       catch ( Exception e )
       {
-       System.out.println("tooltip"+(k+1)+" not found in NTG.properties");
+       System.out.println("tooltip"+k+" not found in NTG.properties");
       }
     }
   }

@@ -59,6 +59,7 @@ public class NTGCan extends JPanel implements LineListener, AdjustmentListener {
 
 		scrollPane = sp;
 		vert = scrollPane.getVerticalScrollBar();
+		vert.addAdjustmentListener(this);
 
 		addKeyListener( new KeyAdapter() {
 			public void keyPressed(KeyEvent evt) {

@@ -651,11 +651,11 @@ class TxtItm implements Serializable
 			text = str;
 		}
 
-		for (i = 0; i < text_len; i++)
+		for (i = 0; i <= text_len; i++)
 		{
-			// Only the first space of a run is a break point. The text from the line start to that
-			// space is measured against the space left.
-			if (text[i] == 32)
+			// Only the first space of a run, and the end of the text, is a break point. The text
+			// from the line start to that point is measured against the space left.
+			if (i == text_len || text[i] == 32)
 			{
 				if (!delim)
 				{
@@ -670,8 +670,10 @@ class TxtItm implements Serializable
 					}
 					else
 					{
-						// The new line starts after the last word that fitted, skipping one space.
-						start = lines[nlin - 1].start + lines[nlin - 1].len + 1;
+						// The new line starts after the last word that fitted, skipping one space. With
+						// no word fitted, it starts with that word.
+						start = lines[nlin - 1].start + lines[nlin - 1].len;
+						if (text[start] == 32) start++;
 						if (align.equals("center"))
 							lines[nlin - 1].x = lmarg + left_off + (width - lines[nlin - 1].width) / 2;
 
