@@ -113,7 +113,7 @@ public class LessonTest {
   }
 
   @Test
-  public void aMissingLessonLeavesItsTabEmpty() throws Exception {
+  public void aMissingLessonIsReportedAndTheOthersStillLoad() throws Exception {
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     System.setOut(new PrintStream(printed, true));
