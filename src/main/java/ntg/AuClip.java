@@ -21,8 +21,12 @@ class AuClip implements AudioClip {
    */
   public AuClip(String filename) throws IOException {
     FileInputStream fis = new FileInputStream(filename);
-    AudioStream as = new AudioStream(fis);
-    audioData = as.getData();
+    try {
+      AudioStream as = new AudioStream(fis);
+      audioData = as.getData();
+    } finally {
+      fis.close();
+    }
     dataStream = null;
   }
   

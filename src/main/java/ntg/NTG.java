@@ -34,6 +34,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JViewport;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.ChangeEvent;
@@ -206,7 +207,10 @@ public class NTG extends JPanel implements ChangeListener
       {
         loadFile(i);
       }
-      showMainPanel();
+      // The frame is changed on the event thread.
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() { showMainPanel(); }
+      });
     }
 
     String[] filename;

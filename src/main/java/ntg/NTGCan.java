@@ -110,10 +110,10 @@ public class NTGCan extends JPanel implements LineListener, AdjustmentListener {
 					text_items[it].display(getGraphics());
 					if (text_items[it].audio != null) {
 						try {
-							// If this throws, the method returns before the item becomes the
-							// selection.
+							// If this throws, the item still becomes the selection, so the next click
+							// resets it, and nothing plays.
 							loadSound(text_items[it].audio);
-						} catch (Exception e) {return;}
+						} catch (Exception e) {selected_item = text_items[it]; return;}
 						playSound();
 					}
 					if (text_items[it].image_name != null) {
@@ -142,6 +142,8 @@ public class NTGCan extends JPanel implements LineListener, AdjustmentListener {
 
 		AudioFormat audioFormat;
 		File soundFile = new File(audio);
+		// Stays null if loading fails, so playSound then plays nothing.
+		outputLine = null;
 		if (!soundFile.exists()) {
 			JOptionPane.showMessageDialog(this, "Could not find file "+audio, "I/O Error",
 				JOptionPane.WARNING_MESSAGE);
@@ -265,8 +267,7 @@ public class NTGCan extends JPanel implements LineListener, AdjustmentListener {
 	}
 
 	public void inlineImage(Graphics g, String image_name, int x, int y, int w, int h) {
-		// Saved in fields because imageUpdate draws late-loading images here; it uses the
-		// rectangle from the most recent call.
+		// A late-loading image is drawn by the repaint that imageUpdate asks for.
 		img_x = x;
 		img_y = y;
 		img_w = w;
@@ -274,7 +275,7 @@ public class NTGCan extends JPanel implements LineListener, AdjustmentListener {
 		Image img = null;
 
 		img = Toolkit.getDefaultToolkit().getImage(image_name);
-		// prepareImage is true only when the image is fully loaded; otherwise imageUpdate draws it
+		// prepareImage is true only when the image is fully loaded; otherwise imageUpdate repaints
 		// once ALLBITS arrives.
 		if (Toolkit.getDefaultToolkit().prepareImage(img,-1,-1,this))
 			g.drawImage(img, img_x, img_y, img_w, img_h, this);
@@ -282,8 +283,8 @@ public class NTGCan extends JPanel implements LineListener, AdjustmentListener {
 
 	public synchronized boolean imageUpdate(Image im, int infoFlags, int x, int y, int width, int height) {
 		if ((infoFlags & ALLBITS) != 0) {
-			Graphics g = this.getGraphics();
-			g.drawImage(im, img_x, img_y, img_w, img_h, this);
+			// Through the scroll pane, which clears the background that paintComponent leaves.
+			scrollPane.repaint();
 		}
 		return true;
 	}
@@ -301,7 +302,7 @@ public class NTGCan extends JPanel implements LineListener, AdjustmentListener {
 
 	class PlaySound extends Thread {
 
-		boolean stop = false;
+		volatile boolean stop = false;
 		int buff_size = 128000;
 		int nBytesRead = 0;
 		byte[] abData = new byte[buff_size];
@@ -324,6 +325,7 @@ public class NTGCan extends JPanel implements LineListener, AdjustmentListener {
 					try {
 						nBytesRead = audioInputStream.read(abData, 0, abData.length);
 					} catch (IOException e) {
+						nBytesRead = -1;
 						e.printStackTrace();
 						JOptionPane.showMessageDialog(ntgcan, e.getMessage(), "I/O Error",
 							JOptionPane.WARNING_MESSAGE);

@@ -2,6 +2,7 @@ package ntg;
 
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -46,12 +47,16 @@ class ScIm extends JFrame {
 		this.pack();
 		this.setResizable(false);
 		this.setVisible(true);
-		// Called after pack, so the window takes the image's size rather than the packed size.
-		this.setSize(width, height);
+		// Called after pack, so the window takes the image's size, with its borders, rather than
+		// the packed size.
+		Insets in = this.getInsets();
+		this.setSize(width + in.left + in.right, height + in.top + in.bottom);
 	}
 
 	public void paint(Graphics g) {
-		// imCanvas is null until buildImage runs.
+		// imCanvas is null until buildImage runs. g starts at the outer corner, so the image is
+		// moved inside the borders.
+		g.translate(getInsets().left, getInsets().top);
 		if (built) imCanvas.paint(g);
 	}
 

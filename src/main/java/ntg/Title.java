@@ -26,14 +26,17 @@ class Title extends JPanel {
 	public synchronized boolean imageUpdate(Image im, int infoFlags, int x, int y, int width, int height) {
         // Redraws the banner once it has fully loaded.
         if ((infoFlags & ALLBITS) != 0) {
-			drawImage(im, x, y, width, height);
+			drawImage(im, 0, 0, 600, 600);
 			return true;
 		}
 		return true;
 	}
 
 	public void drawImage(Image im, int x, int y, int w, int h) {
+		// Null until the panel is displayable; paint draws the banner once it is shown.
 		Graphics g = this.getGraphics();
+		if (g == null) return;
 		g.drawImage(im, x, y, w, h, this);
+		g.dispose();
 	}
 }

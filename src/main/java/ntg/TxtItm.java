@@ -144,8 +144,8 @@ class TxtItm implements Serializable
 		bottom_off = 0;
 		page_width = 500;
 		page_height = 800;
-		boolean flow = false;
-		boolean newline = false;
+		flow = false;
+		newline = false;
 		align = "left";
 		lmarg = 0;
 		rmarg = 0;
@@ -211,8 +211,8 @@ class TxtItm implements Serializable
 				token = st.nextToken(); // get delimiter "="
 				StringTokenizer st1;
 				// The value is split as alias.name.style.size, e.g. "h1.Serif.bold.24". With fewer
-				// than four parts the alias is only looked up. A missing or non-numeric size
-				// throws NumberFormatException.
+				// than four parts the alias is only looked up; parts after the fourth are ignored. A
+				// missing or non-numeric size throws NumberFormatException.
 				st1 = new StringTokenizer(st.nextToken(), ".,", false);
 				alias = null;
 				name = null;
@@ -241,6 +241,7 @@ class TxtItm implements Serializable
 						size = Integer.parseInt(st1.nextToken());
 						continue;
 					}
+					break;
 				}
 				if (alias == null)
 					continue;
@@ -707,7 +708,7 @@ class TxtItm implements Serializable
 		lines[nlin - 1].len = text_len - lines[nlin - 1].start;
 		lines[nlin - 1].width = fm.charsWidth(text, lines[nlin - 1].start, lines[nlin - 1].len);
 		if (align.equals("center"))
-			lines[nlin - 1].x = lmarg + (width - lines[nlin - 1].width) / 2;
+			lines[nlin - 1].x = lmarg + left_off + (width - lines[nlin - 1].width) / 2;
 
 		// The next item continues from the end of this line.
 		current_x = lines[nlin - 1].x + lines[nlin - 1].width;

@@ -6,14 +6,23 @@ import static org.junit.Assert.assertTrue;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
+import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.ImageObserver;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
+
+import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
@@ -45,7 +54,7 @@ public class LessonTest {
     frame.setVisible(true);
     ntg = new NTG(dir.getRoot().getPath(), frame);
     for (Thread loader : Thread.getAllStackTraces().keySet())
-      if (loader instanceof NTG.FileLoader) loader.join();
+      if (loader instanceof NTG.FileLoader) loader.join(20000);
     SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
     return ntg.text_item;
   }
@@ -101,8 +110,9 @@ public class LessonTest {
   }
 
   @Test
-  public void coloursByNameAndRgbAndAngleSigns() throws Exception {
-    TxtItm[] it = open("<FG=green,SL=blue,TX=¬a~>\n<FG=(10:20:30),TX=b>\n<FG=nosuch,TX=c>\n");
+  public void coloursFontAliasesAndAngleSigns() throws Exception {
+    TxtItm[] it = open("<FG=green,SL=blue,TX=¬a~>\n<FG=(10:20:30),TX=b>\n<FG=nosuch,TX=c>\n"
+        + "<FA=h5.Serif.bold.24.x,TX=d>\n");
     assertEquals(Color.green, it[0].foreground);
     assertEquals(Color.blue, it[0].select_col);
     assertTrue(it[0].highlight);
@@ -110,6 +120,32 @@ public class LessonTest {
     assertEquals(new Color(10, 20, 30), it[1].foreground);
     assertEquals(false, it[1].highlight);
     assertEquals(Color.black, it[2].foreground);
+    // parts after alias.name.style.size are left over
+    assertEquals(new Font("Serif", Font.BOLD, 24), it[3].font);
+  }
+
+  /** Whether the screen shows the item's picture (one colour) in its place, waiting a while for it. */
+  private boolean showsItsPicture(NTGCan can, TxtItm item) throws Exception {
+    int colour = ImageIO.read(new File(item.image_name)).getRGB(0, 0), seen = 0;
+    Point at = can.getLocationOnScreen();
+    for (int i = 0; i < 100 && seen != colour; i++, Thread.sleep(20))
+      seen = new Robot().getPixelColor(at.x + item.image_x + 25, at.y + item.image_y + 20).getRGB();
+    return seen == colour;
+  }
+
+  @Test
+  public void aPictureThatLoadsLateIsDrawnInItsOwnPlace() throws Exception {
+    TxtItm[] it = open("<IM=scroll.gif,IM_HO=0,IM_VO=0,IM_W=50,IM_H=40,NL=yes,TX=a>\n"
+        + "<IM=vowels.gif,IM_HO=0,IM_VO=0,IM_W=50,IM_H=40,NL=yes,TX=b>\n");
+    final NTGCan can = canvas(0);
+    final Image scroll = Toolkit.getDefaultToolkit().getImage("images/scroll.gif");
+    new ImageIcon(scroll);
+    assertTrue(showsItsPicture(can, it[1]));
+    SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+      can.imageUpdate(scroll, ImageObserver.ALLBITS, 0, 0, 120, 80);
+    } });
+    assertTrue(showsItsPicture(can, it[0]));
+    assertTrue(showsItsPicture(can, it[1]));
   }
 
   @Test

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.awt.Toolkit;
 import java.util.Arrays;
 import java.util.ResourceBundle;
 
+import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
@@ -17,6 +19,8 @@ public class NTGTest {
 
   @Test
   public void startReplacesTheBannerWithTabsAndMenus() throws Exception {
+    // the banner already loaded, as on a second start in the same JVM
+    new ImageIcon(Toolkit.getDefaultToolkit().getImage("images/banner.jpg"));
     NTG.main(new String[0]);
     JFrame frame = null;
     for (Frame f : Frame.getFrames())
