@@ -128,8 +128,9 @@ public class LessonTest {
   private boolean showsItsPicture(NTGCan can, TxtItm item) throws Exception {
     int colour = ImageIO.read(new File(item.image_name)).getRGB(0, 0), seen = 0;
     Point at = can.getLocationOnScreen();
+    Robot robot = new Robot();
     for (int i = 0; i < 100 && seen != colour; i++, Thread.sleep(20))
-      seen = new Robot().getPixelColor(at.x + item.image_x + 25, at.y + item.image_y + 20).getRGB();
+      seen = robot.getPixelColor(at.x + item.image_x + 25, at.y + item.image_y + 20).getRGB();
     return seen == colour;
   }
 
