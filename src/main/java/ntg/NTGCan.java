@@ -64,7 +64,6 @@ public class NTGCan extends JPanel implements LineListener, AdjustmentListener {
 		addKeyListener( new KeyAdapter() {
 			public void keyPressed(KeyEvent evt) {
 				int key_code = evt.getKeyCode();
-				int modifiers = evt.getModifiers();
 				if (key_code == KeyEvent.VK_PAGE_DOWN) {
 					vert.setValue(vert.getValue()+vert.getBlockIncrement());
 				} else if (key_code == KeyEvent.VK_PAGE_UP) {
@@ -95,10 +94,10 @@ public class NTGCan extends JPanel implements LineListener, AdjustmentListener {
 					// old_playSound is the thread from the previous click, so a sound still
 					// playing is cut off before the new one starts.
 					if (selected_item.audio != null && old_playSound != null) old_playSound.stopPlay();
-					// State 1 marks the selected item; it is redrawn at once through getGraphics
-					// rather than waiting for a repaint.
-					if (selected_item.state == 1) {
-						selected_item.state = 0;
+					// The selected item is redrawn at once through getGraphics rather than waiting for
+					// a repaint.
+					if (selected_item.state == TxtItm.selected) {
+						selected_item.state = TxtItm.normal;
 						selected_item.display(getGraphics());
 					}
 					selected_item = null;
@@ -106,7 +105,7 @@ public class NTGCan extends JPanel implements LineListener, AdjustmentListener {
 				int it = findItemAt( evt.getX(), evt.getY() );
 				if (it >= 0 && text_items[it].highlight) {
 
-					text_items[it].state = 1;
+					text_items[it].state = TxtItm.selected;
 					text_items[it].display(getGraphics());
 					if (text_items[it].audio != null) {
 						try {
@@ -272,9 +271,7 @@ public class NTGCan extends JPanel implements LineListener, AdjustmentListener {
 		img_y = y;
 		img_w = w;
 		img_h = h;
-		Image img = null;
-
-		img = Toolkit.getDefaultToolkit().getImage(image_name);
+		Image img = Toolkit.getDefaultToolkit().getImage(image_name);
 		// prepareImage is true only when the image is fully loaded; otherwise imageUpdate repaints
 		// once ALLBITS arrives.
 		if (Toolkit.getDefaultToolkit().prepareImage(img,-1,-1,this))
