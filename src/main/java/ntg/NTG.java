@@ -70,8 +70,8 @@ public class NTG extends JPanel implements ChangeListener
  final static private int FRAME_WIDTH = 650;
  final static private int FRAME_HEIGHT = 700;
  
- private static final int TITLE_WIDTH = 600;
- private static final int TITLE_HEIGHT = 600;
+ static final int TITLE_WIDTH = 600;
+ static final int TITLE_HEIGHT = 600;
  
  // Number of tabs
  final static private int TAB_COUNT = 13;
@@ -128,7 +128,7 @@ public class NTG extends JPanel implements ChangeListener
     for (int i=0; i<TAB_COUNT; i++) 
     {
       scrollPanes[i] = new JScrollPane();
-      scrollPanes[i].setBackground(new Color(255, 255, 255));
+      scrollPanes[i].setBackground(Color.white);
 
       JViewport viewport = scrollPanes[i].getViewport();
       viewport.setScrollMode(JViewport.SIMPLE_SCROLL_MODE);
@@ -562,9 +562,9 @@ public class NTG extends JPanel implements ChangeListener
   {
     JFrame frame = new JFrame("How to Pronounce New Testament Greek");
     frame.getAccessibleContext().setAccessibleDescription("How to Pronounce New Testament Greek in the Historical Pronunciation");
-    frame.setSize(600, 620);
+    frame.setSize(TITLE_WIDTH, 620);
     Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
-    frame.setLocation(d.width/2 - 325, d.height/2 - 350);
+    frame.setLocation(d.width/2 - FRAME_WIDTH/2, d.height/2 - FRAME_HEIGHT/2);
     frame.addWindowListener(
           new WindowAdapter() {
               public void windowClosing(WindowEvent e) { System.exit(0); }

@@ -15,19 +15,18 @@ class Title extends JPanel {
 
 	Title() {
 		if (Toolkit.getDefaultToolkit().prepareImage(banner_im,-1,-1,this)) {
-			this.drawImage(banner_im, 0, 0, 600, 600);
+			this.drawImage(banner_im, 0, 0, NTG.TITLE_WIDTH, NTG.TITLE_HEIGHT);
 		}
 	}
 
 	public void paint(Graphics g) {
-		g.drawImage(banner_im, 0, 0, 600, 600, this);
+		g.drawImage(banner_im, 0, 0, NTG.TITLE_WIDTH, NTG.TITLE_HEIGHT, this);
 	}
 
 	public synchronized boolean imageUpdate(Image im, int infoFlags, int x, int y, int width, int height) {
         // Redraws the banner once it has fully loaded.
         if ((infoFlags & ALLBITS) != 0) {
-			drawImage(im, 0, 0, 600, 600);
-			return true;
+			drawImage(im, 0, 0, NTG.TITLE_WIDTH, NTG.TITLE_HEIGHT);
 		}
 		return true;
 	}
