@@ -55,7 +55,7 @@ public class NTGCan extends JPanel implements LineListener, AdjustmentListener {
 		// The last canvas constructed becomes the shared instance; PlaySound shows its error
 		// dialogs against it.
 		ntgcan = this;
-		TxtItm.classic_canvas = this;
+		TxtItm.canvas = this;
 
 		scrollPane = sp;
 		vert = scrollPane.getVerticalScrollBar();

@@ -16,7 +16,7 @@ import java.util.StringTokenizer;
  */
 class TxtItm implements Serializable
 {
-	static NTGCan classic_canvas;
+	static NTGCan canvas;
 
 	final static int normal = 0;
 	final static int selected = 1;
@@ -92,9 +92,9 @@ class TxtItm implements Serializable
 		int i;
 		FontMetrics fm;
 
-		// classic_canvas must be assigned before any item is built; ht is the line height of the
+		// canvas must be assigned before any item is built; ht is the line height of the
 		// item's font.
-		fm = classic_canvas.getFontMetrics(font);
+		fm = canvas.getFontMetrics(font);
 		ht = fm.getHeight();
 
 		foreground = _foreground;
@@ -579,7 +579,7 @@ class TxtItm implements Serializable
 		int k;
 		int width, width1, width2;
 
-		FontMetrics fm = classic_canvas.getFontMetrics(font);
+		FontMetrics fm = canvas.getFontMetrics(font);
 		boolean delim = false;
 
 		nlines = 5;
